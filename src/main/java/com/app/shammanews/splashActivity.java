@@ -34,7 +34,7 @@ public class splashActivity extends AppCompatActivity {
     ImageView imageViewSplash;
     Button buttonRetry;
 
-    ProgressDialog sweetAlertDialog;
+    ProgressDialog progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,14 +56,14 @@ public class splashActivity extends AppCompatActivity {
     }
 
     public void setChannelUrl(){
-        sweetAlertDialog = ProgressDialog.show(splashActivity.this, "Fetching", "Please Wait...", false, false);
+        progressDialog = ProgressDialog.show(splashActivity.this, "Fetching", "Please Wait...", false, false);
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         StringRequest myReq = new StringRequest(Request.Method.POST, "http://api.newsapp.example/app/get_channel.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (!response.isEmpty() && response != null && !response.equals("0")) {
-                            sweetAlertDialog.dismiss();
+                            progressDialog.dismiss();
                             try {
                                 Log.e("tag","response "+response);
                                 JSONObject jObj = new JSONObject(response);
@@ -81,13 +81,13 @@ public class splashActivity extends AppCompatActivity {
                                 }
 
                             } catch (JSONException e) {
-                                sweetAlertDialog.dismiss();
+                                progressDialog.dismiss();
                                 Log.i("myTag", e.toString());
                                 Toast.makeText(getApplicationContext(), "Server not responding! Contact system admin.",Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            if (sweetAlertDialog.isShowing())
-                                sweetAlertDialog.dismiss();
+                            if (progressDialog.isShowing())
+                                progressDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "Server not responding! Contact system admin.",Toast.LENGTH_LONG).show();
                         }
                     }
@@ -96,8 +96,8 @@ public class splashActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.i("myTag", error.toString());
                 error.printStackTrace();
-                if (sweetAlertDialog.isShowing())
-                    sweetAlertDialog.dismiss();
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
 
                 Toast.makeText(getApplicationContext(), "Server not responding! Contact system admin.",Toast.LENGTH_SHORT).show();
 
