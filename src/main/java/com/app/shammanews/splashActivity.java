@@ -62,6 +62,7 @@ public class splashActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         if (!response.isEmpty() && response != null && !response.equals("0")) {
                             progressDialog.dismiss();
                             try {
@@ -94,6 +95,7 @@ public class splashActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.i("myTag", error.toString());
                 error.printStackTrace();
                 if (progressDialog.isShowing())
